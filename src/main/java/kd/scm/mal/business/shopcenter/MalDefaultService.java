@@ -275,7 +275,7 @@ public class MalDefaultService implements INewShopCenterService {
         if (!StringUtils.isBlank(menuId)) {
             qFilter = new QFilter("id", "=", Long.parseLong(menuId));
         } else {
-            qFilter = new QFilter("entity.number", "=", formId);
+            qFilter = new QFilter("entity.number", "=", getFormId());
         }
         String selector = "filter_tag";
         DynamicObject menu =

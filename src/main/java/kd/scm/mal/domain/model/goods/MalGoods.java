@@ -44,7 +44,7 @@ import kd.scm.mal.business.factory.MalBusinessFactory;
 import kd.scm.mal.business.product.service.MalProductService;
 import kd.scm.mal.business.receipt.entity.MalReceipt;
 import kd.scm.mal.business.receipt.service.MalReceiptService;
-import kd.scm.mal.business.search.service.MalSearchService;
+import kd.scm.mal.domain.service.MalSearchService;
 import kd.scm.mal.business.stock.service.MalStockService;
 import kd.scm.mal.common.util.MalAddressUtil;
 import kd.scm.mal.common.util.MalProductUtil;
