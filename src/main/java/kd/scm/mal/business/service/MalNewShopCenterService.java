@@ -108,10 +108,10 @@ public class MalNewShopCenterService {
             });
 
         }
-        // No sort order is requested, so submenus appear in whatever order the rows come back.
+        // Submenus come in menuseq order.
         try (DataSet ds = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
             "mal_menu", "id,name,menuseq,class.name,entity.number,class.id",
-            new QFilter[] {filter}, null)) {
+            new QFilter[] {filter}, "menuseq")) {
             ds.forEach(row -> {
                 MenuItem menuItem = new MenuItem();
                 menuItem.setKey(row.getLong("id"));
@@ -180,8 +180,6 @@ public class MalNewShopCenterService {
         for (DynamicObject tabInfo : malTabs) {
             String formId = tabInfo.getString("group.entity.number");
             INewShopCenterService service = new MalDefaultService(formId);
-            // Unlike queryTarEntityID, this switch has no mal_order_comment case, so such tabs use
-            // the default service.
             switch (formId) {
                 case "mal_order":
                     service = new MalMyOrderService();
@@ -191,6 +189,9 @@ public class MalNewShopCenterService {
                     break;
                 case "pur_invoice":
                     service = new MalMyInvoiceService();
+                    break;
+                case "mal_order_comment":
+                    service = new MalMyOrderCommentService();
                     break;
                 default:
                     break;

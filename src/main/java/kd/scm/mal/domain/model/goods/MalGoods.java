@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -73,6 +74,7 @@ public class MalGoods extends MalEntity {
     private static final Log log = LogFactory.getLog(MalGoods.class.getName());
 
     private static final String SPLIT = "_";
+    private static final Pattern XSS_EVENT_ATTRIBUTE = Pattern.compile("<[^>]*[\\s/\"']on[a-z]+\\s*=");
 
     private MalGoodsInfo goodsInfo;
     private static final String TYPE_MALGOODS = "malgoods";
@@ -487,6 +489,7 @@ public class MalGoods extends MalEntity {
                 // 设置各字段值
                 goodsInfo.setSamekind(goodsSameRule.isSamekind());
                 goodsInfo.setSimilar(goodsSameRule.isSimilar());
+                goodsInfo.setAutoCompare(goodsSameRule.isAutoCompare());
                 List<MalSameKindGoods> malSameKindGoods = new ArrayList<>(1024);
                 for (Map<String, Object> map : resultData) {
                     goodsId = Long.parseLong(String.valueOf(map.get("goodsid")));
@@ -1019,13 +1022,17 @@ public class MalGoods extends MalEntity {
      * @return
      */
     private String xssEscape(String text) {
-        List<String> words = Arrays.asList("onerror", "<script>", "<iframe>", "<embed>", "<object>", "javascript", "@import", "<input>", "<textarea>", "onclick", "onmouseover");
+        List<String> words = Arrays.asList("onerror", "<script", "<iframe", "<embed", "<object", "javascript", "@import", "<input", "<textarea", "onclick", "onmouseover");
         if (StringUtils.isNotBlank(text)) {
             String tempText = text.toLowerCase();
             for (String word : words) {
                 if (tempText.contains(word)) {
                     return StringEscapeUtils.escapeHtml(text);
                 }
+            }
+            // 标签中的事件属性，如 onload=
+            if (XSS_EVENT_ATTRIBUTE.matcher(tempText).find()) {
+                return StringEscapeUtils.escapeHtml(text);
             }
         }
         return text;

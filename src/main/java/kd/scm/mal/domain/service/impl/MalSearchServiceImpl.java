@@ -108,7 +108,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 
 		if (StringUtils.isNotEmpty(malSearchParam.getSearchField())
 				&& SCENESE_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {// 参数中Field参数中，搜索的是场景方案
-			boolean iscontainsOrg = checkOrg();
+			boolean iscontainsOrg = checkOrg("pmm_scenarioscheme");
 			if (iscontainsOrg) {
 				String searchText = malSearchParam.getSearchText();
 				QFilter fiter = null;
@@ -137,7 +137,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 		
 		if (StringUtils.isNotEmpty(malSearchParam.getSearchField())
 				&& PAKAGESELECT_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {// 参数中Field参数中，搜索的是套版方案
-			boolean iscontainsOrg = checkOrg();
+			boolean iscontainsOrg = checkOrg("pmm_packageselection");
 			if (iscontainsOrg) {
 				String searchText = malSearchParam.getSearchText();
 				QFilter fiter = null;
@@ -169,8 +169,8 @@ public class MalSearchServiceImpl implements MalSearchService {
 	/*
 	 * 控制使用组织
 	 */
-	private boolean checkOrg() {
-		DynamicObjectCollection colorgs = BaseDataServiceHelper.getAllUseOrg("pmm_scenarioscheme");
+	private boolean checkOrg(String entityNumber) {
+		DynamicObjectCollection colorgs = BaseDataServiceHelper.getAllUseOrg(entityNumber);
 		long curOrg = RequestContext.get().getOrgId();
         boolean iscontainsOrg = false;
 		for (DynamicObject org : colorgs) {
@@ -199,19 +199,22 @@ public class MalSearchServiceImpl implements MalSearchService {
 					new Object[] { malSearchParam.getProductObtainId() });
 			DynamicObject prodObtainDyn = BusinessDataServiceHelper
 					.loadSingleFromCache(malSearchParam.getProductObtainId(), "pmm_product_obtain");
-			String orderby = prodObtainDyn.getString("orderby");
-			if (SORT_SALES.equals(orderby) && !"sales_true".equals(malSearchParam.getSort())
-					&& !"sales_false".equals(malSearchParam.getSort())) {
-				// 如果有设置产品取得方式排序字段为销量，查询ES参数中排序没有设置销量，则默认降序排序
-				malSearchParam.setSort("sales_false");
-			}
-			// 如果有设置了返回数量，则以设置为准，否则使用前端传值
-			if (prodObtainDyn.getInt("limit") > 0) {
-				malSearchParam.setPageSize(prodObtainDyn.getInt("limit"));
-			}
-			// 如果数据采集方式为6，则取999条数据
-			if ("6".equals(prodObtainDyn.getString("acquisition_mode"))) {
-				malSearchParam.setPageSize(999);
+			// 场景方案、套版方案的ID不是产品取得方式，没有排序和数量设置
+			if (prodObtainDyn != null) {
+				String orderby = prodObtainDyn.getString("orderby");
+				if (SORT_SALES.equals(orderby) && !"sales_true".equals(malSearchParam.getSort())
+						&& !"sales_false".equals(malSearchParam.getSort())) {
+					// 如果有设置产品取得方式排序字段为销量，查询ES参数中排序没有设置销量，则默认降序排序
+					malSearchParam.setSort("sales_false");
+				}
+				// 如果有设置了返回数量，则以设置为准，否则使用前端传值
+				if (prodObtainDyn.getInt("limit") > 0) {
+					malSearchParam.setPageSize(prodObtainDyn.getInt("limit"));
+				}
+				// 如果数据采集方式为6，则取999条数据
+				if ("6".equals(prodObtainDyn.getString("acquisition_mode"))) {
+					malSearchParam.setPageSize(999);
+				}
 			}
 			// 设置第一页页码
 			malSearchParam.setPageNum(0);

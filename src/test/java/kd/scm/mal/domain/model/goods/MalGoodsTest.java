@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.scm.mal.MalTestData;
+import kd.scm.mal.business.factory.MalBusinessFactory;
+import kd.scm.mal.business.product.service.MalProductService;
 import kd.scm.malcore.domain.LadderPriceInfo;
 
 class MalGoodsTest {
@@ -80,6 +82,11 @@ class MalGoodsTest {
         assertEquals("http://jd/a.jpg", detail.getThumbnail());
         assertEquals("http://jd/c.jpg", detail.getPicture2());
 
+        // 详情批量中含两个平台的商品：各自取本平台接口的上架状态
+        Map<Long, MalGoodsInfo> mixed = MalBusinessFactory.serviceOf(MalProductService.class, "jd")
+                .getMalGoodsInfos(Arrays.asList(param(2004, "xfs", 1), param(2001, "jd", 1)), false, true);
+        assertEquals("1", mixed.get(2004L).getMallStatus());
+
         MalMatGoodsInitParam gone = param(2002, "jd", 1);
         gone.setQueryFromEcApi(true);
         assertEquals("从接口获取商品信息为空。",
@@ -124,6 +131,10 @@ class MalGoodsTest {
         assertEquals("由“JD”发货，并提供售后服务。", jd.getTipsContent());
         assertEquals("&lt;p onclick='x()'&gt;pen&lt;/p&gt;", pen.getProductDetail());
         assertEquals("<b>ok</b>", jd.getProductDetail());
+        pen.getGoodsInfo().setProductDetail("<script src='x.js'></script>");
+        assertEquals("&lt;script src='x.js'&gt;&lt;/script&gt;", pen.getProductDetail());
+        pen.getGoodsInfo().setSpecification("<img src=a.png onload=x()>");
+        assertEquals("&lt;img src=a.png onload=x()&gt;", pen.getSpecification());
     }
 
     @Test

@@ -144,7 +144,7 @@ public class MalFreightServiceImpl implements MalFreightService {
             // throw.
             if (supplierIndex < rowCount) {
                 // 当前分录行非当前供应商最后一行
-                avgFreight = totalSupFreight.multiply(rowTaxAmount).divide(totalSupAmount, RoundingMode.HALF_UP).
+                avgFreight = totalSupFreight.multiply(rowTaxAmount).divide(totalSupAmount, defaultPricePrecision, RoundingMode.HALF_UP).
                         setScale(defaultPricePrecision, RoundingMode.HALF_UP);
                 leftFreight = leftFreight.subtract(avgFreight);
                 supplierIdToLeftFreight.put(malFeeGoods.getSupplierId(), leftFreight);
@@ -213,7 +213,7 @@ public class MalFreightServiceImpl implements MalFreightService {
             BigDecimal remainder = diffAmount.multiply(base).remainder(malFeeGoods.getQty());
             if (remainder.compareTo(BigDecimal.ZERO) == 0) {
                 // 可正好分摊除尽，消除尾数差
-                BigDecimal singleAvgFreight = malFreightResult.getGoodsIdToSingleAvgFreightMap().get(malFeeGoods.getGoodsId());
+                BigDecimal singleAvgFreight = malFreightResult.getGoodsIdToSingleAvgFreightMap().getOrDefault(malFeeGoods.getGoodsId(), BigDecimal.ZERO);
                 // 消除尾数差后的费用
                 BigDecimal singleAvgFreightWithDiff = singleAvgFreight.add(diffAmount.divide(malFeeGoods.getQty(), defaultPricePrecision, RoundingMode.HALF_UP));
                 // 如果不为正数，则不处理

@@ -62,20 +62,19 @@ public class MalGroupGetFreightServiceImpl implements MalGetFreightService {
 
             // 获取当前平台对应的map信息 用于增量合并数量
             Map<String, Object> malParam = platformToMalParams.getOrDefault(malFeeGoods.getPlatform(), new HashMap<>());
-            // Lines with the same goods number on one platform overwrite each other rather than
-            // adding up their quantities.
+            // Lines with the same goods number on one platform add up their quantities.
             Map<String, Object> skuNums = (Map<String, Object>) malParam.getOrDefault("skuNums", new HashMap<>());
             if (StringUtils.equals(EcPlatformEnum.ECPLATFORM_XFS.getVal(), malFeeGoods.getPlatform())) {
                 // XFS平台需传商品明细
-                Map<String, Object> skuInfo = new HashMap<>();
+                Map<String, Object> skuInfo = (Map<String, Object>) skuNums.getOrDefault(malFeeGoods.getGoodsNumber(), new HashMap<>());
                 skuInfo.put("skuNo", malFeeGoods.getGoodsNumber());
-                skuInfo.put("buyNum", malFeeGoods.getQty());
+                skuInfo.put("buyNum", ((BigDecimal) skuInfo.getOrDefault("buyNum", BigDecimal.ZERO)).add(malFeeGoods.getQty()));
                 // This platform gets a detail object per SKU, with the settle price rounded to 2
                 // decimals; other platforms get only the quantity.
                 skuInfo.put("settlePrice", malFeeGoods.getFeePrice().setScale(2, RoundingMode.HALF_UP));
                 skuNums.put(malFeeGoods.getGoodsNumber(), skuInfo);
             } else {
-                skuNums.put(malFeeGoods.getGoodsNumber(), malFeeGoods.getQty());
+                skuNums.put(malFeeGoods.getGoodsNumber(), ((BigDecimal) skuNums.getOrDefault(malFeeGoods.getGoodsNumber(), BigDecimal.ZERO)).add(malFeeGoods.getQty()));
             }
             malParam.put("skuNums", skuNums);
             // 苏宁 地址要传对string

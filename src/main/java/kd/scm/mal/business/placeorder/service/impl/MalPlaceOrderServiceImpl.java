@@ -165,15 +165,14 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
       String payType = "";
 
       // For external platforms, blank invoice and pay types are filled from the platform's
-      // parameter settings. The per-platform maps cache the looked-up values so each platform is
-      // queried once per call.
+      // parameter settings, and an item's own types are kept for its platform. The per-platform
+      // maps cache the looked-up values so each platform is queried once per call.
       if (!EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(malToPlaceOrderItem.getPlatform())) {
         //标准电商需要取参数配置中的默认值
         if (StringUtils.isBlank(invoiceType)) {
           //平台发票类型缓存中取
           invoiceType = sourceToInvoiceTypeMap.get(malToPlaceOrderItem.getPlatform());
-          // Both invoice maps are filled together, so a cached invoice type always has a matching
-          // type id for the same platform.
+          // Both invoice maps are filled together for the same platform.
           if (StringUtils.isBlank(invoiceType)) {
             //没缓存根据参数设置取
             invoiceType = EmalParamsUtil.getEmalInvoiceNumber(malToPlaceOrderItem.getPlatform());
@@ -181,6 +180,9 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
             sourceToInvoiceTypeIdMap.put(malToPlaceOrderItem.getPlatform(),
                 String.valueOf(EmalParamsUtil.getInvoiceTypeId(malToPlaceOrderItem.getPlatform())));
           }
+        } else {
+          sourceToInvoiceTypeMap.put(malToPlaceOrderItem.getPlatform(), invoiceType);
+          sourceToInvoiceTypeIdMap.put(malToPlaceOrderItem.getPlatform(), malToPlaceOrderItem.getInvoiceTypeId());
         }
         // A null or zero pay type id means "not chosen"; the platform default id is cached and its
         // number is derived from that id.
@@ -190,6 +192,10 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
           sourceToMalPayTypeIdMap.put(malToPlaceOrderItem.getPlatform(), malPayTypeId);
           payType = sourceToPayTypeMap.getOrDefault(malToPlaceOrderItem.getPlatform(),
               PayTypeUtil.getNumberByPayTypeId(malPayTypeId, malToPlaceOrderItem.getPlatform()));
+          sourceToPayTypeMap.put(malToPlaceOrderItem.getPlatform(), payType);
+        } else {
+          payType = PayTypeUtil.getNumberByPayTypeId(malPayTypeId, malToPlaceOrderItem.getPlatform());
+          sourceToMalPayTypeIdMap.put(malToPlaceOrderItem.getPlatform(), malPayTypeId);
           sourceToPayTypeMap.put(malToPlaceOrderItem.getPlatform(), payType);
         }
       }
@@ -207,8 +213,8 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
         //开票方式：2：收货后开票
         if (StringUtils.isBlank(invoiceType)) {
           invoiceType = "2";
-          sourceToInvoiceTypeMap.put(malToPlaceOrderItem.getPlatform(), invoiceType);
         }
+        sourceToInvoiceTypeMap.put(malToPlaceOrderItem.getPlatform(), invoiceType);
       }
 
       //数量都取1
@@ -785,8 +791,8 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
     }
 
     // submitResult is non-null even when submit failed and was rolled back, because it is assigned
-    // before its check; the audit and reload below then act only on its success ids.
-    if (submitResult != null) {
+    // before its check; a recorded error means those orders are gone, so audit and reload are skipped.
+    if (submitResult != null && malCreateOrderResult.getErrorMsgs().isEmpty()) {
       //业务流程为ERP采购订单时自动审核
       String bizflow = MalOrderUtil.getBizFlowParam();
       if (StringUtils.equalsIgnoreCase(bizflow, MalBizflowParamEnum.ERP_PURORDER.getVal())) {
@@ -834,7 +840,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
     // Rows are matched by goods id so that reusing an existing order updates a goods row in place
     // instead of adding a duplicate; if several rows match, the last one wins.
     for (DynamicObject initEntry : entryentityCol) {
-      if (StringUtils.equals(initEntry.getString("goods"),
+      if (StringUtils.equals(String.valueOf(initEntry.getLong("goods_id")),
           String.valueOf(malPlaceOrderItem.getGoodsId()))) {
         entry = initEntry;
       }
@@ -1286,7 +1292,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
 
     //校验商品
     MalPlaceOrderValidateOption malPlaceOrderValidateOption = new MalPlaceOrderValidateOption();
-    malPlaceOrderValidateOption.setValidateMinOrderQty(false);
+    malPlaceOrderValidateOption.setValidateMinOrderQty(validateMinOrderQty);
     malPlaceOrderValidateOption.setValidateStock(true);
     malPlaceOrderValidateOption.setMaxSupplierCount(10);
 

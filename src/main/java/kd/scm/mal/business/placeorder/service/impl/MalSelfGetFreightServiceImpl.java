@@ -75,14 +75,12 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 				String longNums = entry.getString("longnumber");
 				// 梯度价格
 				BigDecimal thresholdPrice = entry.getBigDecimal("price");
-				// The threshold is overwritten by every entry scanned, not only by a matching one,
-				// so the final value comes from the last entry visited.
-				malFreightInfo.setThresholdPrice(thresholdPrice);
 				BigDecimal freight = entry.getBigDecimal("freight");
 				if (StringUtils.isNotBlank(longNums)) {
 					String[] longNumAttr = longNums.split(",");
 					for (String longNum : longNumAttr) {
 						if (this.matchLevel2(malSelfFreightParam.getMalReceipt().getLongNumber(), longNum)) {
+							malFreightInfo.setThresholdPrice(thresholdPrice);
 							// 判断平台价格是否属于梯度区间
 							if (totalAmount.compareTo(thresholdPrice) < 0) {
 								malFreightInfo.setFreight(freight);
@@ -91,6 +89,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 							foundCityFreight = true;
 							break;
 						} else if (this.matchLevel1(malSelfFreightParam.getMalReceipt().getLongNumber(), longNum)) {
+							malFreightInfo.setThresholdPrice(thresholdPrice);
 							// 判断平台价格是否属于梯度区间
 							if (totalAmount.compareTo(thresholdPrice) < 0) {
 								malFreightInfo.setFreight(freight);

@@ -242,16 +242,17 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
      */
     private static Map<String, String> getStatusFormApi(List<MalMatGoodsInitParam> malMatGoodsInitParamForApis) {
         Map<String, List<String>> source_skuIdsMap = new HashMap<>(1);
-        String source = "";
         for (MalMatGoodsInitParam malMatGoodsInitParamForApi : malMatGoodsInitParamForApis) {
             List<String> skuIds = source_skuIdsMap.getOrDefault(malMatGoodsInitParamForApi.getPlatform(), new ArrayList<>());
             skuIds.add(malMatGoodsInitParamForApi.getSku());
             source_skuIdsMap.put(malMatGoodsInitParamForApi.getPlatform(), skuIds);
-            source = malMatGoodsInitParamForApi.getPlatform();
         }
-        // Only the map of the platform seen last is returned. With mixed platforms, SKUs of the
-        // other platforms get a null status.
-        return (Map) EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap).getOrDefault(source, new HashMap<>());
+        // The maps of all platforms are merged into one sku to status map.
+        Map<String, String> res = new HashMap<>(16);
+        for (Object skuStateMap : EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap).values()) {
+            res.putAll((Map) skuStateMap);
+        }
+        return res;
     }
 
     /**

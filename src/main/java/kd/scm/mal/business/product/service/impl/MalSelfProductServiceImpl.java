@@ -147,9 +147,9 @@ public class MalSelfProductServiceImpl implements MalProductService {
     private static void fillProdPoolInfo(List<MalMatGoodsInitParam> malMatGoodsInitParams,
         Map<Long, MalGoodsInfo> res) {
         long orgId = RequestContext.get().getOrgId();
-        // Reading element 0 throws on an empty list. A non-zero org id on the first parameter
-        // replaces the org of the current request.
-        if (malMatGoodsInitParams.get(0).getOrgId() != null && malMatGoodsInitParams.get(0).getOrgId() != 0) {
+        // A non-zero org id on the first parameter replaces the org of the current request.
+        if (!malMatGoodsInitParams.isEmpty() && malMatGoodsInitParams.get(0).getOrgId() != null
+            && malMatGoodsInitParams.get(0).getOrgId() != 0) {
             orgId = malMatGoodsInitParams.get(0).getOrgId();
         }
         Set<Long> selfGoodsIds = new HashSet<>();
@@ -223,9 +223,6 @@ public class MalSelfProductServiceImpl implements MalProductService {
         goodsInfo.setSupplierName(goodsDyn.getString("supplier.name"));
         goodsInfo.setProductUnitID(goodsDyn.getString("unit"));
         goodsInfo.setProductCurrID(goodsDyn.getString("curr"));
-        // This runs after the remark was set from "remark", so the remark ends up holding the
-        // goods number.
-        goodsInfo.setRemark(goodsDyn.getString("number"));
         goodsInfo.setSupplierMallStatus(goodsDyn.getString("supplier.mallstatus"));
         goodsInfo.setTaxRate(goodsDyn.getBigDecimal("taxrate"));
         goodsInfo.setBrandId(goodsDyn.getString("brand"));

@@ -151,7 +151,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         }
         List<DynamicObject> newShopCartDyns = new ArrayList<>(malGoodsMap.size());
         for (MalGoods malGoods : malGoodsMap.values()) {
-            if (!existShopCartGoodsIdSet.contains(malGoods.getId())) {
+            if (existShopCartGoodsIdSet.add(malGoods.getId())) {
                 newShopCartDyns.add(createNewShopCartDyn(malGoods, goodsId2AddCartParamMap.get(malGoods.getId())));
             }
         }
@@ -482,11 +482,11 @@ public class MalShopCartServiceImpl implements MalShopCartService {
             existShopCartGoodsIdSet.add(shopCartDyn.getLong("goods.id"));
         }
         List<DynamicObject> newShopCartDyns = new ArrayList<>(malGoodsMap.size());
-        // Only ids that are still in goodsIds get new rows. Every remaining id passed into
+        // Only ids that are still in goodsIds get new rows, one per goods. Every remaining id passed into
         // batchInstance, so a missing entry from malGoodsMap is not expected here.
         for (Long goodsid : goodsIds) {
             MalGoods malGoods = malGoodsMap.get(goodsid);
-            if (!existShopCartGoodsIdSet.contains(malGoods.getId())) {
+            if (existShopCartGoodsIdSet.add(malGoods.getId())) {
                 newShopCartDyns.add(createNewShopCartDyn(malGoods, goodsId2AddCartParamMap.get(malGoods.getId())));
             }
         }

@@ -98,6 +98,24 @@ public class MalFreightServiceImplTest {
         assertEquals(2, infos.size());
         assertAmount("0", res.getGoodsIdToAvgFreightMap().get(131L));
         assertAmount("15", res.getGoodsIdToSingleAvgFreightMap().get(121L));
+        // 差额取匹配的省级条目门槛 100，而非其后扫描到的 BJ.BJ 条目
+        assertAmount("90", infos.get(11L).getDifferenceAmount());
+    }
+
+    @Test
+    void wholeAmountsAndZeroRowsShareFreightInCents() {
+        // 运费 10 按 10:20 分摊到整数金额：3.33，尾行 6.67
+        MalFreightResult res = service.getMalFreight(param(
+                line(141L, "P14", "self", 14L, "1", "10"),
+                line(142L, "P15", "self", 14L, "2", "10")));
+        assertAmount("3.33", res.getGoodsIdToAvgFreightMap().get(141L));
+        assertAmount("6.67", res.getGoodsIdToAvgFreightMap().get(142L));
+        // 首行分摊为 0，尾行 10 / 3 = 3.33 少 0.01，由首行的单件运费补足
+        res = service.getMalFreight(param(
+                line(143L, "P16", "self", 14L, "1", "0"),
+                line(144L, "P17", "self", 14L, "3", "10")));
+        assertAmount("0.01", res.getGoodsIdToSingleAvgFreightMap().get(143L));
+        assertFalse(res.getSupplierIdToFreightInfoMap().get(14L).isHasTailDiff());
     }
 
     @Test
@@ -106,6 +124,13 @@ public class MalFreightServiceImplTest {
         assertAmount("0", res.getSupplierIdToFreightInfoMap().get(40L).getFreight());
         res = service.getMalFreight(param(line(402L, "X1", "xfs", 40L, "1", "60.00")));
         assertAmount("6", res.getSupplierIdToFreightInfoMap().get(40L).getFreight());
+        // 同一商品的两行数量合并：60 × 2 达到免运费门槛 100；苏宁 50 × 4 达到 200
+        res = service.getMalFreight(param(line(403L, "X1", "xfs", 40L, "1", "60.00"),
+                line(404L, "X1", "xfs", 40L, "1", "60.00")));
+        assertAmount("0", res.getSupplierIdToFreightInfoMap().get(40L).getFreight());
+        res = service.getMalFreight(param(line(202L, "S1", "suning", 20L, "2", "50.00"),
+                line(203L, "S1", "suning", 20L, "2", "50.00")));
+        assertAmount("0", res.getSupplierIdToFreightInfoMap().get(20L).getFreight());
 
         KDBizException e = assertThrows(KDBizException.class,
                 () -> service.getMalFreight(param(line(501L, "D1", "dl", 50L, "1", "10.00"))));

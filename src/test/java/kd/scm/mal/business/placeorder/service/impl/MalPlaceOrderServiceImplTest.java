@@ -1,6 +1,7 @@
 package kd.scm.mal.business.placeorder.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,6 +55,17 @@ class MalPlaceOrderServiceImplTest {
             param.getMalToPlaceOrderItemList().add(item);
         }
         return param;
+    }
+
+    /** the JD goods 301 added to the param */
+    private static MalToPlaceOrderItem jdItem(MalToPlaceOrderParam param) {
+        MalToPlaceOrderItem item = new MalToPlaceOrderItem();
+        item.setGoodsId(301L);
+        item.setGoodsNumber("100001");
+        item.setPlatform("jd");
+        item.setQty(BigDecimal.ONE);
+        param.getMalToPlaceOrderItemList().add(item);
+        return item;
     }
 
     private static void assertAmount(String expected, BigDecimal actual) {
@@ -118,6 +130,21 @@ class MalPlaceOrderServiceImplTest {
     }
 
     @Test
+    void toPlaceOrderKeepsTheItemsOwnPayAndInvoiceType() {
+        MalToPlaceOrderParam param = param(201, 5);
+        param.getMalToPlaceOrderItemList().get(0).setInvoiceType("1");
+        MalToPlaceOrderItem jd = jdItem(param);
+        jd.setMalPayTypeId(62L);
+        jd.setInvoiceType("1");
+        MalPlaceOrderVo vo = service.toPlaceOrder(param);
+        assertEquals("1", vo.getSupplierIdToPlaceOrderEntityMap().get("10").getInvoiceType());
+        MalPlaceOrderEntity jdEntity = vo.getSupplierIdToPlaceOrderEntityMap().get("12");
+        assertEquals(Long.valueOf(62), jdEntity.getMalPayTypeId());
+        assertEquals("3", jdEntity.getPayType());
+        assertEquals("1", jdEntity.getInvoiceType());
+    }
+
+    @Test
     void createMalOrderSubmitsAuditsAndClearsTheCart() {
         MalPlaceOrderVo vo = service.toPlaceOrder(param(201, 4, 202, 2));
         vo.setClearOrderedGoodsInShopCart(true);
@@ -147,15 +174,18 @@ class MalPlaceOrderServiceImplTest {
 
     @Test
     void createMalOrderRollsBackWhenSubmitFails() {
-        MalPlaceOrderVo vo = service.toPlaceOrder(param(201, 4));
+        MalToPlaceOrderParam param = param(201, 4);
+        jdItem(param);
+        MalPlaceOrderVo vo = service.toPlaceOrder(param);
         vo.setClearOrderedGoodsInShopCart(true);
         Map<String, DynamicObject> existing = new HashMap<>();
         existing.put("self", BusinessDataServiceHelper.loadSingle(501L, "mal_order"));
         MalCreateOrderResult result = service.createMalOrder(vo, existing);
 
         assertEquals(Arrays.asList("Bill status is B, expected A."), result.getErrorMsgs());
-        assertTrue(result.getMalOrderDynList().isEmpty());
-        assertTrue(QueryServiceHelper.query("mal_order", "id", new QFilter[]{new QFilter("id", "=", 501L)}).isEmpty());
+        // 京东订单已提交，随后取消提交并删除，不再审核和重新加载
+        assertNull(result.getMalOrderDynList());
+        assertEquals(1, QueryServiceHelper.query("mal_order", "id", new QFilter[0]).size());
         assertEquals(3, QueryServiceHelper.query("mal_shopcartbill", "goods", new QFilter[0]).size());
     }
 }
