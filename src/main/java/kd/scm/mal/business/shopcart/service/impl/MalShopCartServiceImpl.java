@@ -151,7 +151,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         }
         List<DynamicObject> newShopCartDyns = new ArrayList<>(malGoodsMap.size());
         for (MalGoods malGoods : malGoodsMap.values()) {
-            if (existShopCartGoodsIdSet.add(malGoods.getId())) {
+            if (!existShopCartGoodsIdSet.contains(malGoods.getId())) {
                 newShopCartDyns.add(createNewShopCartDyn(malGoods, goodsId2AddCartParamMap.get(malGoods.getId())));
             }
         }
