@@ -1,7 +1,6 @@
 package kd.scm.mal.business.service;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +42,6 @@ public class MalNewShopCenterService {
      * @return 单据id集合
      */
     public Set<Long> queryTarEntityID(QFilter[] qFilters, String tab, String formId) {
-        Set<Long> ids = new HashSet<>(1024);
         // Any form id not listed below falls back to the generic service bound to that id. formId
         // must not be null, since switching on a null String throws NullPointerException.
         INewShopCenterService service = new MalDefaultService(formId);
@@ -80,9 +78,7 @@ public class MalNewShopCenterService {
         DynamicObject tabInfo =
             QueryServiceHelper.queryOne("mal_tab", "number,name,filter,filter_tag,id",
                 tabQfilter.toArray());
-        ids = service.getInfoIds(tabInfo, qFilter, tab);
-
-        return ids;
+        return service.getInfoIds(tabInfo, qFilter, tab);
     }
 
     /**

@@ -80,7 +80,6 @@ public class MalDefaultService implements INewShopCenterService {
 
     @Override
     public Map<String, Object> getBillParams(String tabKey) {
-        Set<Long> ids = new HashSet<>(1024);
         QFilter tabQfilter = new QFilter("group.entity.number", "=", getFormId());
         tabQfilter.and(new QFilter("status", "=", "C"));
         tabQfilter.and(new QFilter("tabnumber", "=", tabKey));
@@ -90,14 +89,14 @@ public class MalDefaultService implements INewShopCenterService {
                 tabQfilter.toArray());
         // tabInfo is null when no audited, enabled tab matches tabKey. getInfoIds then uses the
         // menu's default filter alone.
-        ids = getInfoIds(tabInfo, getDefaultFilters(), tabKey);
+        Set<Long> ids = getInfoIds(tabInfo, getDefaultFilters(), tabKey);
         QFilter qfilter = getQfilter(tabInfo, getDefaultFilters());
         Map<String, Object> paramMap = new HashMap<>(1024);
         // Ids are sent as a JSON array. "qf" is present only when a tab filter or a menu filter
         // exists.
         paramMap.put("ids", SerializationUtils.toJsonString(ids.toArray()));
         if (null != qfilter) {
-            paramMap.put("qf", getQfilter(tabInfo, getDefaultFilters()));
+            paramMap.put("qf", qfilter);
         }
         paramMap.put("status", tabKey);
         return paramMap;
@@ -109,10 +108,10 @@ public class MalDefaultService implements INewShopCenterService {
         // Here the form id is matched against the entity object's id, whereas getFormType matches
         // it against number. If no entity is found, permission is denied.
         QFilter qFilter = new QFilter("id", "=", getFormId());
-        DynamicObject bos_entityobject =
+        DynamicObject entityObjectDyn =
             QueryServiceHelper.queryOne("bos_entityobject", "bizappid.id", qFilter.toArray());
-        if (null != bos_entityobject) {
-            String bizappid = bos_entityobject.getString("bizappid.id");
+        if (null != entityObjectDyn) {
+            String bizappid = entityObjectDyn.getString("bizappid.id");
             return PermissionServiceHelper.hasViewPermission(RequestContext.get().getCurrUserId(),
                 bizappid, getFormId());
         }
@@ -138,19 +137,14 @@ public class MalDefaultService implements INewShopCenterService {
         QFilter tabQfilter = new QFilter("group.entity.number", "=", getFormId());
         tabQfilter.and(new QFilter("status", "=", "C"));
         tabQfilter.and(new QFilter("enable", "=", "1"));
-        StringBuilder stringBuilder = new StringBuilder();
-
-        Map<String, Object> data = new HashMap<String, Object>();
-
         DynamicObjectCollection tabCol = QueryServiceHelper.query("mal_tab",
             "number,name,filter,id,tabnumber", tabQfilter.toArray(), "tabseq");
         for (DynamicObject tab : tabCol) {
             // 获取tab信息
             String name = tab.getString("name");
             String tabnumber = tab.getString("tabnumber");
-            data = new HashMap<String, Object>();
+            Map<String, Object> data = new HashMap<String, Object>();
             data.put("id", tabnumber);
-            stringBuilder.setLength(0);
             data.put("name", name);
             data.put("type", "0");
             datas.add(data);
@@ -168,18 +162,18 @@ public class MalDefaultService implements INewShopCenterService {
     public QFilter getQfilter(DynamicObject tabInfo, QFilter defaultFilters) {
         // A null or empty filter_tag adds no tab condition. When both parts are present they are
         // intersected, and when neither is present the result is null.
-        QFilter qFilter1 = null;
+        QFilter tabFilter = null;
         if (null != tabInfo && (null != tabInfo.getString("filter_tag")
             && !tabInfo.getString("filter_tag").isEmpty())) {
             String filterStr = tabInfo.getString("filter_tag");
-            qFilter1 = getCommonFilters(filterStr);
+            tabFilter = getCommonFilters(filterStr);
         }
-        if (qFilter1 != null) {
+        if (tabFilter != null) {
             // 与默认过滤条件合并，取这两部分的交集。
             if (defaultFilters != null) {
-                return qFilter1.and(defaultFilters);
+                return tabFilter.and(defaultFilters);
             } else {
-                return qFilter1;
+                return tabFilter;
             }
         } else {
             if (defaultFilters != null) {
@@ -195,18 +189,18 @@ public class MalDefaultService implements INewShopCenterService {
     public Set<Long> getInfoIds(DynamicObject tabInfo, QFilter defaultFilters,
         String tabnumber) {
         Set<Long> ids = new HashSet<>(1024);
-        QFilter qFilter1 = null;
+        QFilter tabFilter = null;
         if (null != tabInfo && (null != tabInfo.getString("filter_tag")
             && !tabInfo.getString("filter_tag").isEmpty())) {
             String filterStr = tabInfo.getString("filter_tag");
-            qFilter1 = getCommonFilters(filterStr);
+            tabFilter = getCommonFilters(filterStr);
         }
-        if (qFilter1 != null) {
+        if (tabFilter != null) {
             // 与默认过滤条件合并，取这两部分的交集。
             if (defaultFilters != null) {
-                ids = getIdCount(qFilter1.and(defaultFilters));
+                ids = getIdCount(tabFilter.and(defaultFilters));
             } else {
-                ids = getIdCount(qFilter1);
+                ids = getIdCount(tabFilter);
             }
         } else {
             if (defaultFilters != null) {
@@ -215,7 +209,7 @@ public class MalDefaultService implements INewShopCenterService {
         }
         // With no tab filter and no default filter there is no restriction, so every record of the
         // form is returned.
-        if (qFilter1 == null && defaultFilters == null) {
+        if (tabFilter == null && defaultFilters == null) {
             ids = getIdCount(null);
         }
         return ids;
@@ -255,7 +249,7 @@ public class MalDefaultService implements INewShopCenterService {
         // filterStr is a serialized FilterCondition. It is resolved against the metadata of
         // getFormId(), so subclasses that override getFormId build filters for their own entity.
         FilterCondition filterCondition =
-            (FilterCondition) SerializationUtils.fromJsonString(filterStr, FilterCondition.class);
+            SerializationUtils.fromJsonString(filterStr, FilterCondition.class);
         MainEntityType entityType = MetadataServiceHelper.getDataEntityType(getFormId());
         FilterBuilder filterBuilder = new FilterBuilder(entityType, filterCondition);
         filterBuilder.buildFilter();
@@ -283,10 +277,9 @@ public class MalDefaultService implements INewShopCenterService {
         // A missing menu or an empty filter_tag yields null, which callers treat as no default
         // filter.
         if (null != menu) {
-            String filter_tag = menu.getString("filter_tag");
-            if (!StringUtils.isEmpty(filter_tag)) {
-                QFilter commonFilters = getCommonFilters(filter_tag);
-                return commonFilters;
+            String filterTag = menu.getString("filter_tag");
+            if (!StringUtils.isEmpty(filterTag)) {
+                return getCommonFilters(filterTag);
             }
         }
         return null;

@@ -54,9 +54,9 @@ public class MalHistoryPurchased {
         // set and the not-purchased text is used instead.
         if (size > 0) {
             return ResManager.loadKDString("购买{0}次，最近购买{1}，价格{2}。", "MalHistoryPurchased_0", "scm-mal-mservice",
-                    new Object[]{size, DateUtil.date2str(latestPurchaseDate, "yyyy.MM.dd"), latestPurchasePrice});
+                    size, DateUtil.date2str(latestPurchaseDate, "yyyy.MM.dd"), latestPurchasePrice);
         } else {
-            return ResManager.loadKDString("未购买", "MalHistoryPurchased_1", "scm-mal-mservice", new Object[0]);
+            return ResManager.loadKDString("未购买", "MalHistoryPurchased_1", "scm-mal-mservice");
         }
     }
 }

@@ -872,15 +872,15 @@ public class MalGoods extends MalEntity {
      * @return tipsContent  推荐内容
      */
     public String getTipsContent() {
-        String manuFacturer = ResManager.loadKDString("厂商", "MalGoods_0", "scm-mal-business", new Object[0]);
+        String manuFacturer = ResManager.loadKDString("厂商", "MalGoods_0", "scm-mal-business");
         String tipsContent;
         if (EcPlatformEnum.ECPLATFORM_SUNING.getVal().equals(getProductSource())) {
             tipsContent = String.format(ResManager.loadKDString("由“%s”发货，并提供售后服务。", "MalGoods_1",
-                "scm-mal-business", new Object[0]), "01".equals(getIsEcLogistics()) ? getSupplier() : manuFacturer);
+                "scm-mal-business"), "01".equals(getIsEcLogistics()) ? getSupplier() : manuFacturer);
 
         } else {
             tipsContent = String.format(ResManager.loadKDString("由“%s”发货，并提供售后服务。", "MalGoods_1",
-                "scm-mal-business", new Object[0]), "1".equals(getIsEcLogistics()) ? getSupplier() : manuFacturer);
+                "scm-mal-business"), "1".equals(getIsEcLogistics()) ? getSupplier() : manuFacturer);
         }
         return tipsContent;
     }
@@ -1216,8 +1216,7 @@ public class MalGoods extends MalEntity {
                 // 将其可见性和可销售性过滤条件加入过滤条件中
                 qFilter.and(orgQfilter);
                 // 符合过滤条件，并且在 prodpool 中拥有报价的商品字段集合
-                String goodsPoolSeletors = "goods.id";
-                DynamicObjectCollection pmmProdpools = QueryServiceHelper.query("pmm_prodpool",goodsPoolSeletors, new QFilter[]{qFilter});
+                DynamicObjectCollection pmmProdpools = QueryServiceHelper.query("pmm_prodpool", "goods.id", new QFilter[]{qFilter});
                 goodsId.clear();
                 for(DynamicObject row : pmmProdpools) {
                     goodsId.add(row.getLong("goods.id"));
@@ -1388,7 +1387,7 @@ public class MalGoods extends MalEntity {
         try {
             if(goodsNumbers.isEmpty()) {
                 throw new KDBizException(ResManager.loadKDString("请选择至少一行数据进行操作。", "MalGoods_3",
-                    "scm-mal-business", new Object[0]));
+                    "scm-mal-business"));
             }
             ApiAccessor.invokeServiceFlow(getServiceFlowNumber(platform), Collections.singletonList(goodsNumbers));
         } catch (Exception e) {
@@ -1403,7 +1402,7 @@ public class MalGoods extends MalEntity {
             return malProductService.getEcSyncServiceFlowNumber();
         }
         throw new KDBizException(ResManager.loadKDString("找不到对应电商的商品初始化流程。", "MalGoods_4",
-            "scm-mal-business", new Object[0]));
+            "scm-mal-business"));
     }
 
     public boolean isSimilar() {

@@ -76,19 +76,17 @@ public class MalPlan extends MalBillEntity {
      * the quantity arithmetic.
      */
     private static String getSelectFields() {
-        String selectFileds =
-            "id,person,businesstype,remark" + ",org.id,org.number,org.name"
+        return "id,person,businesstype,remark" + ",org.id,org.number,org.name"
                 + ",entryentity,entryentity.entryreqorg,entryentity.entryrcvorg"
                 + ",entryentity.material.id,entryentity.unit.id" + ",entryentity.qty,entryentity.baseqty"
                 + ",entryentity.srcbilltype,entryentity.srcbillid,entryentity.id" + ",entryentity.srcentryid,"
                 + "entryentity.srcbillno,entryentity.entryreqperson.id,entryentity.reqdate,entryentity.entryrcvorg.id,entryentity.entryreqorg.id,entryentity.linetype.id"
                 + ",entryentity.reqbaseqty,entryentity.reqqty,entryentity.joinqty,entryentity.joinbaseqty"
                 + ",entryentity.material,entryentity.unit,entryentity.baseunit" + ",entryentity.material.number";
-        return selectFileds;
     }
 
     public MalPlan(long id) {
-        super(Long.valueOf(id));
+        super(id);
     }
 
     public static DynamicObjectCollection queryMalPlanBySrcEntryIds(Set<String> srcEntryIds) {
@@ -111,7 +109,7 @@ public class MalPlan extends MalBillEntity {
     }
 
     public static MalPlan instanceOfId(Long id) {
-        return new MalPlan(id.longValue());
+        return new MalPlan(id);
     }
 
     /**
@@ -225,7 +223,7 @@ public class MalPlan extends MalBillEntity {
                 if (entry.getBigDecimal("reqqty").subtract(entry.getBigDecimal("joinqty"))
                     .compareTo(BigDecimal.ONE) < 0) {
                     throw new KDBizException(ResManager.loadKDString("物料{0}最大可采购量小于1，不能进行商城选购。", "MalPlan_0",
-                        "scm-mal-mservice", new Object[] { entry.getString("material.number") }));
+                        "scm-mal-mservice", entry.getString("material.number")));
                 }
             }
         }

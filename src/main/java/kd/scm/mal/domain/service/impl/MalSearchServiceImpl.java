@@ -111,7 +111,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 			boolean iscontainsOrg = checkOrg("pmm_scenarioscheme");
 			if (iscontainsOrg) {
 				String searchText = malSearchParam.getSearchText();
-				QFilter fiter = null;
+				QFilter fiter;
 				if ((searchText != null) && (searchText.length()) > 0) {
 					fiter = new QFilter(NAME, "=", searchText.trim());
 				} else {
@@ -140,7 +140,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 			boolean iscontainsOrg = checkOrg("pmm_packageselection");
 			if (iscontainsOrg) {
 				String searchText = malSearchParam.getSearchText();
-				QFilter fiter = null;
+				QFilter fiter;
 				if ((searchText != null) && (searchText.length()) > 0) {
 					fiter = new QFilter(NAME, "=", searchText.trim());
 				} else {
@@ -271,17 +271,15 @@ public class MalSearchServiceImpl implements MalSearchService {
 		esSearchParam.setEsSortFields(new EsSortField[] { getEsSortField(malSearchParam.getSort()) });
 		malEsSearchParam.setEsSearchParam(esSearchParam);
 
-		MalSearchExtensionService malCategoryUnionSearchExtensionService = null;
 		// 分类综合查询搜索扩展处理
-		malCategoryUnionSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class,
+		MalSearchExtensionService malCategoryUnionSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class,
 				EXT_KEY_CATEGORY_UNION);
 		if (malCategoryUnionSearchExtensionService != null) {
 			malEsSearchParam = malCategoryUnionSearchExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
 		}
 
 		// 其他的默认扩展处理
-		MalSearchExtensionService otherSearchExtensionService = null;
-		otherSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_OTHER);
+		MalSearchExtensionService otherSearchExtensionService = MalBusinessFactory.serviceOf(MalSearchExtensionService.class, EXT_KEY_OTHER);
 		if (otherSearchExtensionService != null) {
 			logger.info("加载到其他扩展配置：" + otherSearchExtensionService);
 			malEsSearchParam = otherSearchExtensionService.beforeSearch(malEsSearchParam, malSearchParam);
@@ -597,7 +595,6 @@ public class MalSearchServiceImpl implements MalSearchService {
 
 	@Deprecated
 	public static List<GoodsInfo> searchMallGoods(SearchParam searchParam, int pageNo, int pageSize) {
-		List<FTRowData> result = new ArrayList<>(1);
 		pageNo = (pageNo == 0) ? 1 : pageNo;
 		pageSize = (pageSize == 0) ? 1000 : pageSize;
 
@@ -614,11 +611,10 @@ public class MalSearchServiceImpl implements MalSearchService {
 		FTFilter filterName = new FTFilter(NAME, FTCompare.MATCH,
 				FTValue.lang(Lang.zh_CN, new String[]{searchParam.getProductName()}));
 
-		FTFilter filterTotal = null;
-		filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
+		FTFilter filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
 		logger.info("@@mal fulltext query filter:" + filterTotal.toExp());
 
-		result = fq.searchMuiltExp(ENTITY_GOODS, RETURN_FILEDS, filterTotal.toExp(), pageNo, pageSize);
+		List<FTRowData> result = fq.searchMuiltExp(ENTITY_GOODS, RETURN_FILEDS, filterTotal.toExp(), pageNo, pageSize);
 
 		return MalNewSearchUtils.convertResult(result);
 	}

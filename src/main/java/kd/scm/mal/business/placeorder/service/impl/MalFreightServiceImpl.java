@@ -38,14 +38,7 @@ public class MalFreightServiceImpl implements MalFreightService {
     private Map<Long, MalFreightInfo> getFreight(MalFreightParam malFreightParam) {
         Map<Long, MalFreightInfo> res = new HashMap<>(16);
 
-        MalFreightParam malSelfFreightParam = new MalFreightParam();
-        malSelfFreightParam.setMalReceipt(malFreightParam.getMalReceipt());
-        MalFreightParam malEcFreightParam = new MalFreightParam();
-        malEcFreightParam.setMalReceipt(malFreightParam.getMalReceipt());
-
-        // Capacity comes from the new, still-empty parameter, so this is only a sizing hint and
-        // does not affect the grouping.
-        Map<String, MalFreightParam> platform2FreightParamMap = new HashMap<>(malEcFreightParam.getMalFeeGoodsList().size());
+        Map<String, MalFreightParam> platform2FreightParamMap = new HashMap<>(malFreightParam.getMalFeeGoodsList().size());
         for (MalFeeGoods malFeeGoods : malFreightParam.getMalFeeGoodsList()) {
             // Goods lines are grouped by platform so each platform service receives only its own
             // lines, all sharing the same receipt.

@@ -249,8 +249,8 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         }
         // The maps of all platforms are merged into one sku to status map.
         Map<String, String> res = new HashMap<>(16);
-        for (Object skuStateMap : EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap).values()) {
-            res.putAll((Map) skuStateMap);
+        for (Map<String, String> skuStateMap : EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap).values()) {
+            res.putAll(skuStateMap);
         }
         return res;
     }

@@ -465,7 +465,7 @@ public class MalSelfProductServiceImpl implements MalProductService {
             BigDecimal taxrate = (BigDecimal) priceInfo.get("taxrateid.taxrate");
             // A zero taxrateid means the row's own taxrate is used instead of the rate of the
             // linked tax record. This line unboxes the id, so a missing id throws.
-            if (((Long)priceInfo.get("taxrateid")).longValue() == 0) {
+            if ((Long) priceInfo.get("taxrateid") == 0) {
                 taxrate = (BigDecimal) priceInfo.get("taxrate");
             }
             // 处理税率为null的情况,设置为0
@@ -741,8 +741,7 @@ public class MalSelfProductServiceImpl implements MalProductService {
                             .append(prefix3);
                 }
             }
-            String prefix5 = "</div>";
-            sb.append(prefix5);
+            sb.append("</div>");
         }
 
         // The HTML built from attributes comes first, then any existing specification text is

@@ -79,7 +79,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
             // A single non-positive quantity rejects the whole batch before any goods are loaded
             // or saved. Zero counts as invalid.
             if (malAddCartParam.getQty().compareTo(BigDecimal.ZERO) <= 0) {
-                throw new KDBizException(ResManager.loadKDString("加入购物车的商品数量应大于0。", "MalShopCartServiceImpl_0", "scm-mal-business", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("加入购物车的商品数量应大于0。", "MalShopCartServiceImpl_0", "scm-mal-business"));
             }
             if (!EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(malAddCartParam.getPlatform())) {
                 // 同步信息
@@ -401,7 +401,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
             // Unlike batchAddToCart, each failure is reported per item and the rest of the batch
             // continues. Skipped items are not added to goodsIds.
             if (malAddCartParam.getQty().compareTo(BigDecimal.ZERO) <= 0) {
-                String message = ResManager.loadKDString("加入购物车的商品数量应大于0。", "MalShopCartServiceImpl_0", "scm-mal-business", new Object[0]);
+                String message = ResManager.loadKDString("加入购物车的商品数量应大于0。", "MalShopCartServiceImpl_0", "scm-mal-business");
                 resultList.add(createMalCarResultVO(malAddCartParam.getGoodsId(), null, malAddCartParam.getGoodsNumber(), message));
                 continue;
             }
@@ -426,27 +426,27 @@ public class MalShopCartServiceImpl implements MalShopCartService {
         if (!malPlaceOrderValidateResult.getErrorInfos().isEmpty()) {
             // 【失效】您所选择的商品已下架或供应商已被冻结，请联系商家或管理员。
             if (!malPlaceOrderValidateResult.getInvalidMallStatusProdIDList().isEmpty()) {
-                String message = ResManager.loadKDString("您所选择的商品已下架或供应商已被冻结，请联系商家或管理员。", "MalShopCartServiceImpl_1", "scm-mal-business", new Object[0]);
+                String message = ResManager.loadKDString("您所选择的商品已下架或供应商已被冻结，请联系商家或管理员。", "MalShopCartServiceImpl_1", "scm-mal-business");
                 goodsIds = addError(resultList, malPlaceOrderValidateResult.getInvalidMallStatusProdIDList(), message, goodsIds);
             }
             // 【无效】您所选择的商品价格异常，请联系商家或管理员
             if (!malPlaceOrderValidateResult.getInvalidPriceProdIDList().isEmpty()) {
-                String message = ResManager.loadKDString("您所选择的商品价格异常，请联系商家或管理员。", "MalShopCartServiceImpl_2", "scm-mal-business", new Object[0]);
+                String message = ResManager.loadKDString("您所选择的商品价格异常，请联系商家或管理员。", "MalShopCartServiceImpl_2", "scm-mal-business");
                 goodsIds = addError(resultList, malPlaceOrderValidateResult.getInvalidPriceProdIDList(), message, goodsIds);
             }
             // 【无效】您所选择的商品缺货，请联系商家或管理员
             if (!malPlaceOrderValidateResult.getInvalidStockProdIDList().isEmpty()) {
-                String message = ResManager.loadKDString("您所选择的商品缺货，请联系商家或管理员。", "MalShopCartServiceImpl_3", "scm-mal-business", new Object[0]);
+                String message = ResManager.loadKDString("您所选择的商品缺货，请联系商家或管理员。", "MalShopCartServiceImpl_3", "scm-mal-business");
                 goodsIds = addError(resultList, malPlaceOrderValidateResult.getInvalidStockProdIDList(), message, goodsIds);
             }
             // 【无效】您所选择的商品的采购数量未达起订量
             if (!malPlaceOrderValidateResult.getInvalidMinOrderQtyIDList().isEmpty()) {
-                String message = ResManager.loadKDString("您所选择的商品的采购数量未达起订量。", "MalShopCartServiceImpl_4", "scm-mal-business", new Object[0]);
+                String message = ResManager.loadKDString("您所选择的商品的采购数量未达起订量。", "MalShopCartServiceImpl_4", "scm-mal-business");
                 goodsIds = addError(resultList, malPlaceOrderValidateResult.getInvalidMinOrderQtyIDList(), message, goodsIds);
             }
             if (!malPlaceOrderValidateResult.getInvalidOrgProdIDList().isEmpty()) {
                 String message = ResManager.loadKDString("您所选择的商品在申请组织【{0}】下不可售，请联系企业采购运营专员处理。", "MalShopCartServiceImpl_5", "scm-mal-business",
-                        new Object[]{orgDyn.getString("name")});
+                        orgDyn.getString("name"));
                 goodsIds = addError(resultList, malPlaceOrderValidateResult.getInvalidOrgProdIDList(), message, goodsIds);
             }
         }
@@ -538,7 +538,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
                 // 设置失败对象
                 resultList.add(createMalCarResultVO(Long.parseLong(op.getPkValue().toString()), null, null, op.getMessage()));
                 // 非错误商品重新赋值集合
-                ecGoodsIds.remove(Long.valueOf(Long.parseLong(op.getPkValue().toString())));
+                ecGoodsIds.remove(Long.valueOf(op.getPkValue().toString()));
             }
         }
     }
