@@ -251,20 +251,20 @@ public class MalGoods extends MalEntity {
                 "goods.curr,goods,priceentry.qtyfrom,priceentry.qtyto,priceentry.ladprice", qFilter.toArray(),
                 "priceentry.qtyfrom asc");
         // 整理好数据
-        Map<Long,List<DynamicObject>> good_PoolsMap = new HashMap<>(1024);
+        Map<Long,List<DynamicObject>> goodsIdToPoolsMap = new HashMap<>(1024);
         for (DynamicObject prod : prodPools) {
             long id = prod.getLong("goods");
             List<DynamicObject> pools = new ArrayList<>(1024);
-            if(null != good_PoolsMap.get(id)){
-                pools = good_PoolsMap.get(id);
+            if(null != goodsIdToPoolsMap.get(id)){
+                pools = goodsIdToPoolsMap.get(id);
             }
             // 将其加入其中
             pools.add(prod);
-            good_PoolsMap.put(id, pools);
+            goodsIdToPoolsMap.put(id, pools);
         }
         // 定义商品GoodsId——List<LadderPriceInfo>的Map集合
-        Map<Long,List<LadderPriceInfo>> goodsId_LadPriceColMap = new HashMap<>(1024);
-        for (Map.Entry<Long, List<DynamicObject>> map : good_PoolsMap.entrySet()) {
+        Map<Long,List<LadderPriceInfo>> goodsIdToLadderPricesMap = new HashMap<>(1024);
+        for (Map.Entry<Long, List<DynamicObject>> map : goodsIdToPoolsMap.entrySet()) {
             List<LadderPriceInfo> ladderPriceInfos = new ArrayList<>(1024);
             Long goodsId = map.getKey();
             List<DynamicObject> pools = map.getValue();
@@ -277,10 +277,10 @@ public class MalGoods extends MalEntity {
             // 排序一下
             List<LadderPriceInfo> newLadderPriceInfos = ladderPriceInfos.stream().sorted(Comparator.comparing(LadderPriceInfo::getQtyfrom)).collect(Collectors.toList());
             // 放入结果Map中
-            goodsId_LadPriceColMap.put(goodsId, newLadderPriceInfos);
+            goodsIdToLadderPricesMap.put(goodsId, newLadderPriceInfos);
         }
         // 返回结果
-        return goodsId_LadPriceColMap;
+        return goodsIdToLadderPricesMap;
     }
 
     /**
@@ -872,15 +872,15 @@ public class MalGoods extends MalEntity {
      * @return tipsContent  推荐内容
      */
     public String getTipsContent() {
-        String manuFacturer = ResManager.loadKDString("厂商", "MalGoods_0", "scm-mal-business");
+        String manufacturer = ResManager.loadKDString("厂商", "MalGoods_0", "scm-mal-business");
         String tipsContent;
         if (EcPlatformEnum.ECPLATFORM_SUNING.getVal().equals(getProductSource())) {
             tipsContent = String.format(ResManager.loadKDString("由“%s”发货，并提供售后服务。", "MalGoods_1",
-                "scm-mal-business"), "01".equals(getIsEcLogistics()) ? getSupplier() : manuFacturer);
+                "scm-mal-business"), "01".equals(getIsEcLogistics()) ? getSupplier() : manufacturer);
 
         } else {
             tipsContent = String.format(ResManager.loadKDString("由“%s”发货，并提供售后服务。", "MalGoods_1",
-                "scm-mal-business"), "1".equals(getIsEcLogistics()) ? getSupplier() : manuFacturer);
+                "scm-mal-business"), "1".equals(getIsEcLogistics()) ? getSupplier() : manufacturer);
         }
         return tipsContent;
     }
@@ -1197,16 +1197,16 @@ public class MalGoods extends MalEntity {
                 }
             }
             // 拥有所有属性的字段集合
-            Set<Long> goodsId = new HashSet<>(1024);
+            Set<Long> goodsIds = new HashSet<>(1024);
             for (Map.Entry<Long, Integer> map : goodsCountMap.entrySet()) {
                 if(map.getValue() >= attributeIds.size()){
-                   goodsId.add(map.getKey());
+                   goodsIds.add(map.getKey());
                 }
             }
             // 如果有
-            if(goodsId.size() > 0)  {
+            if(goodsIds.size() > 0)  {
                 // 第二过滤，根据商品在售、可见的条件过滤
-                qFilter = new QFilter("goods.id", QCP.in, goodsId);
+                qFilter = new QFilter("goods.id", QCP.in, goodsIds);
                 qFilter.and(new QFilter("mallstatus",QCP.equals,MallStatusEnum.SOLD.getVal()));
                 // 初始化其默认的可见性和可销售性过滤条件
                 QFilter orgQfilter = new QFilter("isgoodvisible", QCP.equals, Boolean.TRUE).or(
@@ -1217,15 +1217,15 @@ public class MalGoods extends MalEntity {
                 qFilter.and(orgQfilter);
                 // 符合过滤条件，并且在 prodpool 中拥有报价的商品字段集合
                 DynamicObjectCollection pmmProdpools = QueryServiceHelper.query("pmm_prodpool", "goods.id", new QFilter[]{qFilter});
-                goodsId.clear();
+                goodsIds.clear();
                 for(DynamicObject row : pmmProdpools) {
-                    goodsId.add(row.getLong("goods.id"));
+                    goodsIds.add(row.getLong("goods.id"));
                 }
-                if(goodsId.size() == 0) {
+                if(goodsIds.size() == 0) {
                     return new ArrayList<>(attrId2MalSimilarGoodsMap.values());
                 }
                 // 第三次过滤，查询这些符合过滤条件的所有型号数据
-                qFilter = new QFilter("id", QCP.in, goodsId);
+                qFilter = new QFilter("id", QCP.in, goodsIds);
                 String selectors = "prodattributeentry.prodattribute.attributetype attributetype,id,prodattributeentry,prodattributeentry.prodattribute prodattributeid,prodattributeentry.prodattribute.name attributename,prodattributeentry.prodattributevalue attributevalueid,prodattributeentry.prodattributevalue.name attributevaluename,prodattributeentry.prodattribute.prodattributegroup prodattributegroupid,prodattributeentry.prodattribute.prodattributegroup.name attributegroupname";
                 prodManageDyoCol = QueryServiceHelper.query("pmm_prodmanage", selectors, new QFilter[]{qFilter});
 

@@ -57,14 +57,14 @@ public class MalSearchServiceImpl implements MalSearchService {
 	private static final String CLASS_NUMBER = "classnumber";
 	private static final String NAME = "name";
 	private static final String[] ENTITY_GOODS = {"pbd_goods", "pbd_mallgoods"};
-	private static final String RETURN_FILEDS = "id_string,number_string,name_zh_cn_string,source_string,classid_string,brandid_string,classname_string"
+	private static final String RETURN_FIELDS = "id_string,number_string,name_zh_cn_string,source_string,classid_string,brandid_string,classname_string"
 			+ ",classnumber_string,brandname_string,brandnumber_string,mainpic_string,model_string,mallstatus_string,price_float,centralpurtype_string,suppliername_string,classlongnumber_string";
 
 	private static final String SORT_SALES = "sales";
 	private static final String SPLIT = "_";
 	private static final String ESCONFIG_GOODS = "esconfig_goods";
 	private static final String SEARCHFIELD_GOODS = "searchfield_goods";
-	private static final String DOT = ",";
+	private static final String COMMA = ",";
 	private static final String FIELD_SUPPLIERNAME = "suppliername";
 	private static final String FIELD_SOURCE_NAME = "source_name";
 	private static final String FIELD_GOODS = "goods";
@@ -77,9 +77,9 @@ public class MalSearchServiceImpl implements MalSearchService {
 	private static final String EXT_KEY_OTHER = "OTHER";
 	
 	// 场景方案
-	private static final String SCENESE_NAME = "scenarioscheme";
+	private static final String SCENARIO_NAME = "scenarioscheme";
 	// 套版方案
-	private static final String PAKAGESELECT_NAME = "pakageselectscheme";
+	private static final String PACKAGESELECT_NAME = "pakageselectscheme";
 
 	/**
 	 * 商城高级搜索
@@ -107,59 +107,59 @@ public class MalSearchServiceImpl implements MalSearchService {
 		}
 
 		if (StringUtils.isNotEmpty(malSearchParam.getSearchField())
-				&& SCENESE_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {// 参数中Field参数中，搜索的是场景方案
+				&& SCENARIO_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {// 参数中Field参数中，搜索的是场景方案
 			boolean iscontainsOrg = checkOrg("pmm_scenarioscheme");
 			if (iscontainsOrg) {
 				String searchText = malSearchParam.getSearchText();
-				QFilter fiter;
+				QFilter filter;
 				if ((searchText != null) && (searchText.length()) > 0) {
-					fiter = new QFilter(NAME, "=", searchText.trim());
+					filter = new QFilter(NAME, "=", searchText.trim());
 				} else {
-					fiter = new QFilter(NAME, "=", searchText);
+					filter = new QFilter(NAME, "=", searchText);
 				}
 				QFilter orgfilter = BaseDataServiceHelper.getBaseDataFilter("pmm_scenarioscheme",
 						RequestContext.get().getOrgId());
-				fiter.and(new QFilter("enable", "=", "1"));
-				fiter.and(new QFilter("status", "=", "C"));
-				fiter.and(new QFilter("type", "=", "2"));
+				filter.and(new QFilter("enable", "=", "1"));
+				filter.and(new QFilter("status", "=", "C"));
+				filter.and(new QFilter("type", "=", "2"));
 				DynamicObjectCollection col = QueryServiceHelper.query("pmm_scenarioscheme", "id",
-						new QFilter[] { orgfilter, fiter });
+						new QFilter[] { orgfilter, filter });
 				if (col.size() > 0) {
 					malSearchParam.setProductObtainId(col.get(0).getLong("id"));// 此处方案ID实际上是场景方案ID
 					malSearchParam.setSearchText("");
 				}
 
 			} else {
-				malSearchParam.setProductObtainId(0l);// 此处方案ID实际上是场景方案ID
+				malSearchParam.setProductObtainId(0L);// 此处方案ID实际上是场景方案ID
 				malSearchParam.setSearchText("");
 			}
 		}
 		
 		if (StringUtils.isNotEmpty(malSearchParam.getSearchField())
-				&& PAKAGESELECT_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {// 参数中Field参数中，搜索的是套版方案
+				&& PACKAGESELECT_NAME.equals(malSearchParam.getSearchField().split(PIPE)[0])) {// 参数中Field参数中，搜索的是套版方案
 			boolean iscontainsOrg = checkOrg("pmm_packageselection");
 			if (iscontainsOrg) {
 				String searchText = malSearchParam.getSearchText();
-				QFilter fiter;
+				QFilter filter;
 				if ((searchText != null) && (searchText.length()) > 0) {
-					fiter = new QFilter(NAME, "=", searchText.trim());
+					filter = new QFilter(NAME, "=", searchText.trim());
 				} else {
-					fiter = new QFilter(NAME, "=", searchText);
+					filter = new QFilter(NAME, "=", searchText);
 				}
 				QFilter orgfilter = BaseDataServiceHelper.getBaseDataFilter("pmm_packageselection",
 						RequestContext.get().getOrgId());
-				fiter.and(new QFilter("enable", "=", "1"));
-				fiter.and(new QFilter("status", "=", "C"));
-				fiter.and(new QFilter("type", "=", "3"));
+				filter.and(new QFilter("enable", "=", "1"));
+				filter.and(new QFilter("status", "=", "C"));
+				filter.and(new QFilter("type", "=", "3"));
 				DynamicObjectCollection col = QueryServiceHelper.query("pmm_packageselection", "id",
-						new QFilter[] { orgfilter, fiter });
+						new QFilter[] { orgfilter, filter });
 				if (col.size() > 0) {
 					malSearchParam.setProductObtainId(col.get(0).getLong("id"));// 此处的话就是套版方案ID
 					malSearchParam.setSearchText("");
 				}
 
 			} else {
-				malSearchParam.setProductObtainId(0l);
+				malSearchParam.setProductObtainId(0L);
 				malSearchParam.setSearchText("");
 			}
 		}
@@ -323,14 +323,14 @@ public class MalSearchServiceImpl implements MalSearchService {
 		}
 		List<Object> keyWords = new ArrayList<>(8);
 		if (!Objects.isNull(sources)) {
-			for (String source : sources.split(DOT)) {
+			for (String source : sources.split(COMMA)) {
 				if (StringUtils.isNotBlank(source)) {
 					keyWords.add(source);
 				}
 			}
 		}
 		// 没有选择平台的情况下
-		if (Objects.isNull(sources) || !sources.contains(DOT)) {
+		if (Objects.isNull(sources) || !sources.contains(COMMA)) {
 			keyWords.addAll(sourceSet);
 		}
 		keyWords.removeAll(enableStandardPlats);
@@ -362,18 +362,18 @@ public class MalSearchServiceImpl implements MalSearchService {
 	/**
 	 * 获取三级目录是需要的层级
 	 */
-	private List<String> getCategoryLongNumnberList(String categoryLongNumber, String source, int level) {
-		List<String> categoryLongNumnberList = new ArrayList<>(10);
+	private List<String> getCategoryLongNumberList(String categoryLongNumber, String source, int level) {
+		List<String> categoryLongNumberList = new ArrayList<>(10);
 		// 非三级目录，查询其下的三级目录
 		if (level < 3) {
-			categoryLongNumnberList = this.getLongNumber(source, String.valueOf(level), categoryLongNumber);
-			if (null == categoryLongNumnberList) {
-				return categoryLongNumnberList;
+			categoryLongNumberList = this.getLongNumber(source, String.valueOf(level), categoryLongNumber);
+			if (null == categoryLongNumberList) {
+				return categoryLongNumberList;
 			}
 		} else {
-			categoryLongNumnberList.add(categoryLongNumber);
+			categoryLongNumberList.add(categoryLongNumber);
 		}
-		return categoryLongNumnberList;
+		return categoryLongNumberList;
 	}
 
 	/**
@@ -383,9 +383,9 @@ public class MalSearchServiceImpl implements MalSearchService {
 		String categoryNumber = malSearchParam.getCategoryNumber();
 		String source = malSearchParam.getSources();
 		int level = malSearchParam.getCategoryLevel();
-		List<String> categoryLongNumnberList = this.getCategoryLongNumnberList(categoryNumber, source, level);
-		if (null != categoryLongNumnberList && categoryLongNumnberList.size() != 0) {
-			return new EsFilterField("classlongnumber", "in", categoryLongNumnberList.toArray());
+		List<String> categoryLongNumberList = this.getCategoryLongNumberList(categoryNumber, source, level);
+		if (null != categoryLongNumberList && categoryLongNumberList.size() != 0) {
+			return new EsFilterField("classlongnumber", "in", categoryLongNumberList.toArray());
 		} else {
 			return null;
 		}
@@ -431,7 +431,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 		if (FIELD_GOODS.equals(searchField.split(PIPE)[0])) {
 			String searchFieldGoods = malSearchDyn.getString(SEARCHFIELD_GOODS);
 			if (StringUtils.isNotBlank(searchFieldGoods)) {
-				for (String field : searchFieldGoods.split(DOT)) {
+				for (String field : searchFieldGoods.split(COMMA)) {
 					// ，字符拼接的情况 判空
 					if (StringUtils.isNotBlank(field)) {
 						String cp = getCp(field);
@@ -454,8 +454,8 @@ public class MalSearchServiceImpl implements MalSearchService {
 				searchText = "%" + searchText + "%";
 			}
 
-			String acctualSearchField = searchField.split(PIPE)[0];
-			res = new EsFilterField(acctualSearchField, cp, new Object[] { searchText.trim() })
+			String actualSearchField = searchField.split(PIPE)[0];
+			res = new EsFilterField(actualSearchField, cp, new Object[] { searchText.trim() })
 					.or(new EsFilterField(FIELD_SOURCE_NAME, cp, new Object[] { searchText.trim() }));
 		} else {
 			String cp = getCp(searchField);
@@ -464,8 +464,8 @@ public class MalSearchServiceImpl implements MalSearchService {
 				searchText = "%" + searchText + "%";
 			}
 
-			String acctualSearchField = searchField.split(PIPE)[0];
-			res = new EsFilterField(acctualSearchField, cp, new Object[] { searchText });
+			String actualSearchField = searchField.split(PIPE)[0];
+			res = new EsFilterField(actualSearchField, cp, new Object[] { searchText });
 
 		}
 		return res;
@@ -614,7 +614,7 @@ public class MalSearchServiceImpl implements MalSearchService {
 		FTFilter filterTotal = filterSource.and(filterStatus.and(filterClassNumber.and(filterName)));
 		logger.info("@@mal fulltext query filter:" + filterTotal.toExp());
 
-		List<FTRowData> result = fq.searchMuiltExp(ENTITY_GOODS, RETURN_FILEDS, filterTotal.toExp(), pageNo, pageSize);
+		List<FTRowData> result = fq.searchMuiltExp(ENTITY_GOODS, RETURN_FIELDS, filterTotal.toExp(), pageNo, pageSize);
 
 		return MalNewSearchUtils.convertResult(result);
 	}

@@ -28,7 +28,7 @@ public class MalGroupGetFreightServiceImpl implements MalGetFreightService {
 
     @Override
     public Map<Long, MalFreightInfo> getFreight(MalFreightParam malFreightParam) {
-        return getEcFreigt(malFreightParam);
+        return getEcFreight(malFreightParam);
     }
 
     /**
@@ -37,7 +37,7 @@ public class MalGroupGetFreightServiceImpl implements MalGetFreightService {
      * @param malEcFreightParam 电商参数列表
      * @return 供应商到运费的映射
      */
-    private Map<Long, MalFreightInfo> getEcFreigt(MalFreightParam malEcFreightParam) {
+    private Map<Long, MalFreightInfo> getEcFreight(MalFreightParam malEcFreightParam) {
         log.info("新版商城获取电商订单运费参数：" + malEcFreightParam);
         // Every supplier gets an entry up front, so suppliers the API does not price keep a
         // freight info with no freight set.

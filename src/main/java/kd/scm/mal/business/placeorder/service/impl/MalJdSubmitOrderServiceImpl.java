@@ -286,9 +286,9 @@ public class MalJdSubmitOrderServiceImpl extends MalGenericEcSubmitOrderServiceI
             entryDyo.set("jdprice", sku.getEcPrice());
         }
         // saveStoreData
-        DynamicObject[] sevedJdOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{jdOrderDyn});
+        DynamicObject[] savedJdOrderDyns = (DynamicObject[]) SRMStoreDataTraceHelper.saveStoreData(new DynamicObject[]{jdOrderDyn});
         // Only one object is saved, so the first element of the returned array is that order.
-        return sevedJdOrderDyns[0];
+        return savedJdOrderDyns[0];
     }
 
     @Override

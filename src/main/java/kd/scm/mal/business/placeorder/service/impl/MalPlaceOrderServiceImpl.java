@@ -281,11 +281,11 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
         .getOrgRelationByDptOrgId(malToPlaceOrderParam.getDptOrgId());
 
     //获取下单商品对应的业务类型
-    Long businuessType = getBusinessType(malToPlaceOrderParam, placeOrderDyn);
+    Long businessType = getBusinessType(malToPlaceOrderParam, placeOrderDyn);
     //获取商品的业务类型对应的默认行类型
-    Long defaultLineType = getDefaultLineType(businuessType, placeOrderDyn);
+    Long defaultLineType = getDefaultLineType(businessType, placeOrderDyn);
     //标准电商类供应商需取默认采购类别
-    Long defaultPurType = getDefalutPurType(defaultLineType);
+    Long defaultPurType = getDefaultPurType(defaultLineType);
     //查询商品对应的物料
     Map<Long, Long> goodsIdToMaterialIdMap = getGoodsIdToMaterialIdMap(malToPlaceOrderParam,
         malGoodsMap, defaultPurType);
@@ -320,7 +320,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
         malPlaceOrderEntity.setMalFreightInfo(
             malFreightResult.getSupplierIdToFreightInfoMap().get(supplierId));
         malPlaceOrderEntity.setCurr(Long.valueOf(defaultCurrency));
-        malPlaceOrderEntity.setBusinessTypeId(businuessType);
+        malPlaceOrderEntity.setBusinessTypeId(businessType);
         malPlaceOrderEntity.setMalOrgRelation(malOrgRelation);
         malPlaceOrderEntity.setDeliDate(DateUtil.getNextDay(new Date()));
         malPlaceOrderEntity.setTotalExtAmount(
@@ -804,10 +804,10 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
       // The entity type is taken from the first order in the map; all orders here are mal_order,
       // so any element gives the same type. The map is never empty at this point because submit
       // ran on saved rows.
-      DynamicObject[] malOrdyDyns = BusinessDataServiceHelper.load(
+      DynamicObject[] malOrderDyns = BusinessDataServiceHelper.load(
           submitResult.getSuccessPkIds().toArray(),
           new ArrayList<>(innerPlatformToMalOrderDynMap.values()).get(0).getDynamicObjectType());
-      malCreateOrderResult.setMalOrderDynList(Arrays.asList(malOrdyDyns));
+      malCreateOrderResult.setMalOrderDynList(Arrays.asList(malOrderDyns));
 
       // Cart items are removed only when the whole batch finished without any recorded error, so a
       // partial failure leaves the cart untouched.
@@ -1062,7 +1062,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
    *
    * @param defaultLineType 默认行类型
    */
-  private Long getDefalutPurType(Long defaultLineType) {
+  private Long getDefaultPurType(Long defaultLineType) {
     // Picks the purchase category of the default line type with the highest number; returns 0 when
     // none exists.
     DynamicObjectCollection purTypeCol = QueryServiceHelper.query("pbd_mallextdata", "id",
@@ -1099,7 +1099,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
    */
   private MalPlaceOrderItem initMalOrderItem(MalToPlaceOrderItem malToPlaceOrderItem,
       Map<Long, MalGoods> malGoodsMap, Map<Long, Long> goodsIdToMaterialIdMap, Long defaultLineType,
-      Long defaultPurType, MalSurchargeResult malSurchageResult, MalFreightResult malFreightResult) {
+      Long defaultPurType, MalSurchargeResult malSurchargeResult, MalFreightResult malFreightResult) {
     MalPlaceOrderItem malPlaceOrderItem = new MalPlaceOrderItem();
     malPlaceOrderItem.setQty(malToPlaceOrderItem.getQty());
     //比价标识
@@ -1167,7 +1167,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
       malPlaceOrderItem.setSupplierId(Long.valueOf(malGoods.getSupplierId()));
       malPlaceOrderItem.setSupplierName(malGoods.getSupplierName());
       //计算附加费
-      MalSurchargeInfo malSurchargeInfo = malSurchageResult.getGoodsIdToSurchargeInfo()
+      MalSurchargeInfo malSurchargeInfo = malSurchargeResult.getGoodsIdToSurchargeInfo()
           .get(malToPlaceOrderItem.getGoodsId());
       // Per-unit surcharge defaults to zero when no surcharge applies to the goods.
       BigDecimal perAmount = BigDecimal.ZERO;
@@ -1184,7 +1184,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
 
       malPlaceOrderItem.setAvgFreight(avgFreight == null ? BigDecimal.ZERO : avgFreight);
 
-      BigDecimal SingleAvgFreight = malFreightResult.getGoodsIdToSingleAvgFreightMap()
+      BigDecimal singleAvgFreight = malFreightResult.getGoodsIdToSingleAvgFreightMap()
           .get(malToPlaceOrderItem.getGoodsId());
 
       malPlaceOrderItem.setGoodsPrice(malGoods.getTaxPrice());
@@ -1192,7 +1192,7 @@ public class MalPlaceOrderServiceImpl implements MalPlaceOrderService {
       // while the row amount adds row totals. Example: price 50, unit freight 2.5, unit surcharge
       // 1 gives 53.5; with qty 4, freight 10, surcharge 4 the amount is 200 + 4 + 10 = 214.
       malPlaceOrderItem.setTaxPrice(malGoods.getTaxPrice()
-          .add(SingleAvgFreight == null ? BigDecimal.ZERO : SingleAvgFreight)
+          .add(singleAvgFreight == null ? BigDecimal.ZERO : singleAvgFreight)
           .add(perAmount)
       );
       malPlaceOrderItem.setTaxAmount(

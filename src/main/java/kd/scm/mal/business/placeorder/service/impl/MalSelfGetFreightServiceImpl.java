@@ -27,7 +27,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 	 */
 	@Override
 	public Map<Long, MalFreightInfo> getFreight(MalFreightParam malFreightParam) {
-		return geSelfFreight(malFreightParam);
+		return getSelfFreight(malFreightParam);
 	}
 
 	/**
@@ -36,18 +36,18 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 	 * @param malSelfFreightParam 运费参数
 	 * @return 运费信息列表
 	 */
-	private Map<Long, MalFreightInfo> geSelfFreight(MalFreightParam malSelfFreightParam) {
+	private Map<Long, MalFreightInfo> getSelfFreight(MalFreightParam malSelfFreightParam) {
 
 		// 供应商运费信息
 		Map<Long, MalFreightInfo> res = initSupplierIdFreightInfoMap(malSelfFreightParam);
 		// 获取供应商的订单商品总额总额列表<供应商ID,总额>
 		Map<Long, BigDecimal> supplierIdToTotalAmountMap = getSupplierIdToTotalAmountMap(malSelfFreightParam);
 		// A copy of the key set is passed so the query gets an independent set.
-		Map<Object, DynamicObject> suppliperIdToFreightDynMap = this.getObjectDynamicObjectMap(new HashSet<>(supplierIdToTotalAmountMap.keySet()));
+		Map<Object, DynamicObject> freightSchemeDynMap = this.getFreightSchemeDynMap(new HashSet<>(supplierIdToTotalAmountMap.keySet()));
 
 		// 遍历运费方案，根据当前用户的地址找到匹配的运费方案
-		for (Map.Entry<Object, DynamicObject> suppliperIdToFreightDynEntry : suppliperIdToFreightDynMap.entrySet()) {
-			DynamicObject freightDyn = suppliperIdToFreightDynEntry.getValue();
+		for (Map.Entry<Object, DynamicObject> freightSchemeDynEntry : freightSchemeDynMap.entrySet()) {
+			DynamicObject freightDyn = freightSchemeDynEntry.getValue();
 			// 运费方案所属的供应商ID
 			Long supplierId = freightDyn.getLong("supplier.id");
 			// 运费信息
@@ -79,7 +79,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 				if (StringUtils.isNotBlank(longNums)) {
 					String[] longNumAttr = longNums.split(",");
 					for (String longNum : longNumAttr) {
-						if (this.matchLevel2(malSelfFreightParam.getMalReceipt().getLongNumber(), longNum)) {
+						if (this.matchCity(malSelfFreightParam.getMalReceipt().getLongNumber(), longNum)) {
 							malFreightInfo.setThresholdPrice(thresholdPrice);
 							// 判断平台价格是否属于梯度区间
 							if (totalAmount.compareTo(thresholdPrice) < 0) {
@@ -88,7 +88,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 							// 找到市级运费方案，就不应再向上级查找方案
 							foundCityFreight = true;
 							break;
-						} else if (this.matchLevel1(malSelfFreightParam.getMalReceipt().getLongNumber(), longNum)) {
+						} else if (this.matchProvince(malSelfFreightParam.getMalReceipt().getLongNumber(), longNum)) {
 							malFreightInfo.setThresholdPrice(thresholdPrice);
 							// 判断平台价格是否属于梯度区间
 							if (totalAmount.compareTo(thresholdPrice) < 0) {
@@ -156,7 +156,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 	 *            运费方案地址长码
 	 * @return true:一致,false:不一致
 	 */
-	private boolean matchLevel1(String placeOrderLongNumber, String longNum) {
+	private boolean matchProvince(String placeOrderLongNumber, String longNum) {
 		if (StringUtils.isBlank(placeOrderLongNumber) || StringUtils.isBlank(longNum)) {
 			return false;
 		}
@@ -178,7 +178,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 	 *            运费方案地址长码
 	 * @return true:一致,false:不一致
 	 */
-	private boolean matchLevel2(String placeOrderLongNumber, String longNum) {
+	private boolean matchCity(String placeOrderLongNumber, String longNum) {
 		if (StringUtils.isBlank(placeOrderLongNumber) || StringUtils.isBlank(longNum)) {
 			return false;
 		}
@@ -197,7 +197,7 @@ public class MalSelfGetFreightServiceImpl implements MalGetFreightService {
 	 * @param supplierIdSet 供应商ID列表
 	 * @return Map<Object, DynamicObject>
 	 */
-	private Map<Object, DynamicObject> getObjectDynamicObjectMap(Set<Long> supplierIdSet) {
+	private Map<Object, DynamicObject> getFreightSchemeDynMap(Set<Long> supplierIdSet) {
 		// 运费方案
 		QFilter freightFilter = new QFilter("supplier", "in", supplierIdSet);
 		// 查询字段

@@ -210,21 +210,21 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
     private static Map<Long, MalGoodsInfo> initDetailInfoFromDetailApi(List<MalMatGoodsInitParam> malMatGoodsInitParamForApi) {
         Map<Long, MalGoodsInfo> res = new HashMap<>(malMatGoodsInitParamForApi.size() << 2);
         // 调用状态接口，批量获取sku=>状态集合的Map
-        Map<String, String> sku2StatusMap = getStatusFormApi(malMatGoodsInitParamForApi);
+        Map<String, String> sku2StatusMap = getStatusFromApi(malMatGoodsInitParamForApi);
         for (MalMatGoodsInitParam malMatGoodsInitParam : malMatGoodsInitParamForApi) {
             // One blank SKU aborts the whole batch with a business exception.
             if (StringUtils.isEmpty(malMatGoodsInitParam.getSku())) {
                 throw new KDBizException(ResManager.loadKDString("sku不能为空。", "MalEcGroupProductServiceImpl_0", "scm-mal-business"));
             }
-            GoodsInfo goodsInfoFormApi = queryEcGoodsFromApi(malMatGoodsInitParam.getSku(), malMatGoodsInitParam.getPlatform());
-            if (goodsInfoFormApi == null) {
+            GoodsInfo goodsInfoFromApi = queryEcGoodsFromApi(malMatGoodsInitParam.getSku(), malMatGoodsInitParam.getPlatform());
+            if (goodsInfoFromApi == null) {
                 // A null result comes back only when the platform answered but the SKU was absent.
                 // A missing platform yields an empty GoodsInfo instead, which passes this check.
                 throw new KDBizException(ResManager.loadKDString("从接口获取商品信息为空。", "MalEcGroupProductServiceImpl_1", "scm-mal-business"));
             }
             // The JSON round trip copies every field with a matching name from GoodsInfo into
             // MalGoodsInfo.
-            MalGoodsInfo malGoodsInfo = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(goodsInfoFormApi), MalGoodsInfo.class);
+            MalGoodsInfo malGoodsInfo = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(goodsInfoFromApi), MalGoodsInfo.class);
             malGoodsInfo.setProtocolId(malMatGoodsInitParam.getProtocolId());
             malGoodsInfo.setProductId(String.valueOf(malMatGoodsInitParam.getGoodsId()));
             malGoodsInfo.setSupplierName(malGoodsInfo.getSupplier());
@@ -240,16 +240,16 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
     /**
      * Groups SKUs by platform for the state API.
      */
-    private static Map<String, String> getStatusFormApi(List<MalMatGoodsInitParam> malMatGoodsInitParamForApis) {
-        Map<String, List<String>> source_skuIdsMap = new HashMap<>(1);
+    private static Map<String, String> getStatusFromApi(List<MalMatGoodsInitParam> malMatGoodsInitParamForApis) {
+        Map<String, List<String>> platformToSkuIdsMap = new HashMap<>(1);
         for (MalMatGoodsInitParam malMatGoodsInitParamForApi : malMatGoodsInitParamForApis) {
-            List<String> skuIds = source_skuIdsMap.getOrDefault(malMatGoodsInitParamForApi.getPlatform(), new ArrayList<>());
+            List<String> skuIds = platformToSkuIdsMap.getOrDefault(malMatGoodsInitParamForApi.getPlatform(), new ArrayList<>());
             skuIds.add(malMatGoodsInitParamForApi.getSku());
-            source_skuIdsMap.put(malMatGoodsInitParamForApi.getPlatform(), skuIds);
+            platformToSkuIdsMap.put(malMatGoodsInitParamForApi.getPlatform(), skuIds);
         }
         // The maps of all platforms are merged into one sku to status map.
         Map<String, String> res = new HashMap<>(16);
-        for (Map<String, String> skuStateMap : EcGroupApiUtil.getEcSkuStateMap(source_skuIdsMap).values()) {
+        for (Map<String, String> skuStateMap : EcGroupApiUtil.getEcSkuStateMap(platformToSkuIdsMap).values()) {
             res.putAll(skuStateMap);
         }
         return res;
@@ -422,9 +422,9 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         goodsInfo.setCategoryId(goodsDyn.getString("category.id"));
         goodsInfo.setCentralpurtype(goodsDyn.getString("centralpurtype"));
         // The tagged content is preferred. Plain content is used only when content_tag is empty.
-        String content_tag = goodsDyn.getString("content_tag");
-        if (!StringUtils.isEmpty(content_tag)) {
-            goodsInfo.setProductDetail(content_tag);
+        String contentTag = goodsDyn.getString("content_tag");
+        if (!StringUtils.isEmpty(contentTag)) {
+            goodsInfo.setProductDetail(contentTag);
         } else {
             goodsInfo.setProductDetail(goodsDyn.getString("content"));
         }

@@ -153,8 +153,8 @@ public class MalSelfProductServiceImpl implements MalProductService {
             orgId = malMatGoodsInitParams.get(0).getOrgId();
         }
         Set<Long> selfGoodsIds = new HashSet<>();
-        res.forEach((goodsId, malGoodsInfo1) -> {
-            if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(malGoodsInfo1.getProductSource())) {
+        res.forEach((goodsId, selfGoodsInfo) -> {
+            if (EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(selfGoodsInfo.getProductSource())) {
                 selfGoodsIds.add(goodsId);
             }
         });
@@ -235,12 +235,12 @@ public class MalSelfProductServiceImpl implements MalProductService {
         goodsInfo.setCategoryName(goodsDyn.getString("category.name"));
         goodsInfo.setCategoryId(goodsDyn.getString("category.id"));
         goodsInfo.setCentralpurtype(goodsDyn.getString("centralpurtype"));
-        String content_tag = goodsDyn.getString("content_tag");
+        String contentTag = goodsDyn.getString("content_tag");
         goodsInfo.setProdPoolId(goodsDyn.getLong("poolid"));
         // The tagged content is preferred. The plain content is used only when content_tag is
         // empty.
-        if (!StringUtils.isEmpty(content_tag)) {
-            goodsInfo.setProductDetail(content_tag);
+        if (!StringUtils.isEmpty(contentTag)) {
+            goodsInfo.setProductDetail(contentTag);
         } else {
             goodsInfo.setProductDetail(goodsDyn.getString("content"));
         }
@@ -701,9 +701,9 @@ public class MalSelfProductServiceImpl implements MalProductService {
     private String getSpecification(MalGoodsInfo malGoodsInfo) {
         StringBuilder sb = new StringBuilder();
         Map<Object, Map<Object, Object>> attributeMap = malGoodsInfo.getAttributeMap();
-        String prefix =
+        String groupNamePrefix =
                 "<div style = 'padding: 12px 0;line-height: 220%;color: #999;font-size: 12px;border-bottom: 1px solid #eee;display: block;clear: both;'><h3 style = 'font-weight: 400;width: 110px;text-align: right;float: left;font-size: 12px;width: 110px;'>";
-        String prefix0 = "</h3>";
+        String groupNameSuffix = "</h3>";
         // Each attribute group is looked up by id in its own query, and so is each attribute
         // inside it. The number of queries therefore grows with the number of attributes.
         for (Map.Entry<Object, Map<Object, Object>> entry : attributeMap.entrySet()) {
@@ -715,15 +715,15 @@ public class MalSelfProductServiceImpl implements MalProductService {
             DynamicObject groupDyo =
                     QueryServiceHelper.queryOne("pmm_prodattributegroup", "name", new QFilter[] {filter});
             if (Objects.nonNull(groupDyo)) {
-                sb.append(prefix).append(groupDyo.getString("name")).append(prefix0);
+                sb.append(groupNamePrefix).append(groupDyo.getString("name")).append(groupNameSuffix);
             } else {
-                sb.append(prefix).append(prefix0);
+                sb.append(groupNamePrefix).append(groupNameSuffix);
             }
-            String prefix1 =
+            String attrNamePrefix =
                     "<dl style='margin-left: 110px;'><dl style='margin:0;'><dt style = 'width: 160px;float: left;text-align: right;padding-right: 30px;'>";
-            String prefix2 =
+            String attrValuePrefix =
                     "</dt><dd style = 'margin-left: 210px;display: block;margin-inline-start: 40px;'>";
-            String prefix3 = "</dd></dl></dl>";
+            String attrValueSuffix = "</dd></dl></dl>";
 
             for (Map.Entry<Object, Object> entryObj : valueMap.entrySet()) {
                 String key = String.valueOf(entryObj.getKey());
@@ -737,8 +737,8 @@ public class MalSelfProductServiceImpl implements MalProductService {
                     // Only the first value of each attribute is shown, and it is HTML-escaped. An
                     // empty list throws.
                     String atrVal = StringEscapeUtils.escapeHtml(valueList.get(0));
-                    sb.append(prefix1).append(prodAttributeDyo.getString("newname")).append(prefix2).append(atrVal)
-                            .append(prefix3);
+                    sb.append(attrNamePrefix).append(prodAttributeDyo.getString("newname")).append(attrValuePrefix).append(atrVal)
+                            .append(attrValueSuffix);
                 }
             }
             sb.append("</div>");

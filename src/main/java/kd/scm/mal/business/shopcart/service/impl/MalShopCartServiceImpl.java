@@ -310,7 +310,7 @@ public class MalShopCartServiceImpl implements MalShopCartService {
             String supplierId = malGoods.getSupplierId();
             // Goods with a blank supplier are skipped. So are goods whose supplier has no group
             // built from the rows.
-            if (!StringUtils.isNotBlank(supplierId)) {
+            if (StringUtils.isBlank(supplierId)) {
                 continue;
             }
             MalSupplierToCartItemsVo malSupplierToCartItemsVo = supplierIdToSupplierToCartItemsVoMap.get(Long.valueOf(supplierId));
