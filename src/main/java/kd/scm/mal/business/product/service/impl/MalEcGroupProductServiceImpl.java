@@ -593,13 +593,13 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         // 区分不同的platform来存储好
         Map<String, Map<String, Object>> stockParam = new HashMap<>(16);
         // 收货地址，以及sku=>商品id，根据sku关联到商品id
-        String[] addressId = new String[1];
+        String addressId = null;
         Map<String, Long> skuGoodsIdMap = new HashMap<>(malMatGoodsInitParams.size());
         for (MalMatGoodsInitParam goodsIdInitParam : malMatGoodsInitParams) {
             // source为空，则不需要走电商查询
             if (StringUtils.isNotEmpty(goodsIdInitParam.getPlatform())) {
                 Map<String, Object> param = stockParam.computeIfAbsent(goodsIdInitParam.getPlatform(), (s) -> new HashMap<>());
-                addressId[0] = goodsIdInitParam.getAddressId();
+                addressId = goodsIdInitParam.getAddressId();
                 // For a repeated SKU, the first quantity is kept for the stock query, while the
                 // goods id mapping follows the last parameter.
                 param.putIfAbsent(goodsIdInitParam.getSku(), goodsIdInitParam.getQtyForQueryStock());
@@ -611,7 +611,7 @@ public class MalEcGroupProductServiceImpl implements MalProductService {
         try {
             // A failing stock call is logged and treated as no stock data, so goods get no stock
             // state rather than an error.
-            stockResMap = EcGroupApiUtil.getEcStock(stockParam, addressId[0]);
+            stockResMap = EcGroupApiUtil.getEcStock(stockParam, addressId);
         } catch (Exception e) {
             log.error(e.getMessage());
         }
